@@ -509,13 +509,13 @@ public String getRegistrationId(){
 
 	public long GetFreeSDCardMemory()
     {
-		// Size of the filesystem holding the files directory as block size × block count, e.g.
-		// 4096 × 1,000,000 = 4,096,000,000 bytes; both factors are long.
+		// Free bytes on the filesystem holding the files directory as block size × available blocks,
+		// e.g. 4096 × 1,000,000 = 4,096,000,000 bytes; both factors are long.
 		String userHome = getFilesDir().getAbsolutePath();//アプリが書き込める
 		StatFs data = new StatFs(userHome);
 
 		long blockSize = data.getBlockSize();
-		long availableBlocks = data.getBlockCount();
+		long availableBlocks = data.getAvailableBlocks();
 		
 		return blockSize * availableBlocks;
     }

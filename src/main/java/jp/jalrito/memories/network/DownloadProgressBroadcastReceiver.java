@@ -17,9 +17,9 @@ public class DownloadProgressBroadcastReceiver extends BroadcastReceiver {
 	    
 	    // Progress is forwarded before completion, so the native side sees the final count first.
 	    FileReciveProgress(percent,down,DownSize,sendID,AddSize);
-	    // percent is -1 when the size is unknown. The sender's final broadcast then passes
-	    // totalByte as fileSize, so down>=DownSize still signals completion.
-	    if(percent==100 || down>=DownSize)
+	    // percent and fileSize are -1 while the size is unknown, so those chunks don't complete.
+	    // The sender's final broadcast then passes totalByte as fileSize and signals completion.
+	    if(percent==100 || (DownSize>=0 && down>=DownSize))
 	    {
 	    	FileReciveComplete(sendID);
 	    }

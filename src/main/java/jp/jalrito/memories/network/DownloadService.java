@@ -164,8 +164,8 @@ public class DownloadService extends IntentService {
 		Intent intent = new Intent();
 	    int percent = 0;  
 	    if(fileLength >= 0) {  
-	        // 2048 of 4096 bytes gives 50.
-	        percent = totalByte * 100 / fileLength;  
+	        // 2048 of 4096 bytes gives 50; long, so files past 21 MB don't overflow.
+	        percent = (int) ((long) totalByte * 100 / fileLength);  
 	    } else {  
 	    	percent = -1;  
 	    }  
