@@ -41,8 +41,13 @@ public final class Host {
         System.setOut(new PrintStream(new OutputStream() {
             @Override
             public void write(int b) {
-                engine.write(b);
-                CONSOLE.write(b);
+                write(new byte[] {(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                engine.write(b, off, len);
+                CONSOLE.write(b, off, len);
             }
         }, true, StandardCharsets.UTF_8));
         System.loadLibrary("tos");
