@@ -25,7 +25,7 @@ public class ThirdWrapper {
     public static boolean isAppOnForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-        if (processes == null) {
+        if (processes == null) { // no process is running
             return false;
         }
         for (ActivityManager.RunningAppProcessInfo process : processes) {
