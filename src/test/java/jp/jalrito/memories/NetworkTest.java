@@ -35,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -94,6 +96,10 @@ public class NetworkTest {
         assertTrue(Host.await(() -> Host.engine().contains("sendServerListResult(3, 访问服务器列表地址失败, null)")));
         ServerSelectNetworkHandlerJNI.sendServerListRequest(base + "/servers/object");
         assertTrue(Host.await(() -> Host.engine().contains("sendServerListResult(2, ")));
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            ServerSelectNetworkHandlerJNI.sendServerListRequest("http://127.0.0.1:" + silent.getLocalPort() + "/");
+            assertTrue(Host.await(() -> Host.engine().contains("sendServerListResult(1, 网络请求超时, null)")));
+        }
     }
 
     @Test
