@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * 点击更多: 加载下一页.
  */
-final class MoreListener implements View.OnClickListener {
+class MoreListener implements View.OnClickListener {
 
 	final PagedAdapter adapter;
 
