@@ -9,7 +9,6 @@ import android.net.Uri;
  * video ends or can't be played, the view's finishVideo is called.
  */
 public class VideoEngine {
-	private Activity mActivity;
 	private SplashVideoView mView;
 	private String mFile;
 	private int mWidth;
@@ -20,7 +19,6 @@ public class VideoEngine {
 	private int mPosition = 0;
 	
 	public VideoEngine( Activity _activity, SplashVideoView _view, String _file, int _width, int _height ){
-		mActivity = _activity;
 		mView = _view;
 		mFile = _file;
 		mWidth = _width;
