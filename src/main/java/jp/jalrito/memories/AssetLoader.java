@@ -100,8 +100,8 @@ public class AssetLoader {
 		
 		// pngならパックファイルを確認
 		if( _FileName.endsWith(".png") ) {
-			// split takes a regex; for example "ui/title.png" becomes "ui/title.pck".
-			String[] temp = _FileName.split(".png");
+			// split takes a regex, so the dot is escaped; for example "ui/title.png" becomes "ui/title.pck".
+			String[] temp = _FileName.split("\\.png");
 			String _PackFileName = temp[0] + ".pck";
 			
 			// The pack file is tried first, and the png is read only when that returns -1. The

@@ -579,7 +579,7 @@ public String getRegistrationId(){
 		} else {//Docから来る場合の対処
 			i = FileName.indexOf( LocalDocuments_Path );
 			if( i >= 0 ){//Docから
-				i = LocalDocuments_Path.length();
+				i = LocalDocuments_Path.length() + 1;// the "/" after it too
 				FileName = FileName.substring( i );
 			}
 		}

@@ -55,6 +55,9 @@ public class EngineCallsTest {
         assertEquals(8, main.AssetOpen("Data/ui/icon.png", 8)[0]);
         assertEquals("png only", new String(main.AssetRead(8, 100)));
         assertEquals(-1, main.AssetOpen("ui/none.png", 9)[0]);
+        assertEquals(10, main.AssetOpen(MainActivity.LocalDocuments_Path + "/_Data/ui/title.png", 10)[0]);
+        assertEquals(11, main.AssetOpen("Data/ui/png/star.png", 11)[0]);
+        assertEquals("pck", new String(main.AssetRead(11, 100)));
         assertEquals(1, main.IsAssetFile("host0:app/_Data/sound/se/menu.acb")[0]);
         assertEquals(0, main.IsAssetFile(MainActivity.LocalDocuments_Path + "/sound/se/menu.acb")[0]);
         assertEquals(1, main.IsAssetFile("db/const.sqlite")[0]);
