@@ -6,13 +6,14 @@ import android.os.AsyncTask;
 import com.dorrevik.android.base.data.DataCallback;
 import com.dorrevik.to.ResTO;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 在后台请求 Uri, 将返回的 JSON 解析为 ResTO, 并在主线程回调; 网络或解析失败时回调 onFailure.
@@ -29,29 +30,19 @@ public class UriRequestTask extends AsyncTask<Void, Void, Object> {
 
 	@Override
 	protected Object doInBackground(Void... params) {
-		HttpURLConnection conn = null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		httpClient.getParams().setParameter("http.connection.timeout", 10000);
+		httpClient.getParams().setParameter("http.socket.timeout", 10000);
 		try {
-			conn = (HttpURLConnection) new URL(uri.toString()).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + conn.getResponseCode());
+			HttpResponse response = httpClient.execute(new HttpGet(uri.toString()));
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				body.write(buffer, 0, read);
-			}
-			in.close();
-			return new ResTO(new JSONObject(body.toString("UTF-8")));
+			return new ResTO(new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8")));
 		} catch (Exception e) {
 			return e;
 		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

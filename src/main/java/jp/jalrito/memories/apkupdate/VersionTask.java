@@ -6,12 +6,12 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import jp.jalrito.memories.DebugLog;
 
@@ -52,31 +52,21 @@ public class VersionTask extends AsyncTask<Void, Void, JSONObject> {
 	
 	@Override
 	protected JSONObject doInBackground( Void... params ){
-		HttpURLConnection conn = null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		httpClient.getParams().setParameter( "http.connection.timeout", 10000 );
+		httpClient.getParams().setParameter( "http.socket.timeout", 10000 );
 		try {
-			conn = ( HttpURLConnection ) new URL( mUrl ).openConnection();
-			conn.setConnectTimeout( 10000 );
-			conn.setReadTimeout( 10000 );
-			if( conn.getResponseCode() != 200 ){
-				DebugLog.d( "VersionTask", "status " + conn.getResponseCode() );
+			HttpResponse response = httpClient.execute( new HttpGet( mUrl ) );
+			if( response.getStatusLine().getStatusCode() != HttpStatus.SC_OK ){
+				DebugLog.d( "VersionTask", "status " + response.getStatusLine().getStatusCode() );
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while( ( read = in.read( buffer ) ) != -1 ){
-				body.write( buffer, 0, read );
-			}
-			in.close();
-			return new JSONObject( body.toString( "UTF-8" ) );
+			return new JSONObject( EntityUtils.toString( response.getEntity(), "UTF-8" ) );
 		} catch( Exception e ){
 			DebugLog.d( "VersionTask", "check failed: " + e );
 			return null;
 		} finally {
-			if( conn != null ){
-				conn.disconnect();
-			}
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
