@@ -38,7 +38,7 @@ public class ServerSelectNetworkHandlerJNI
      * @param serverInfoArray 结果数据，数组中的每一个元素是一个以 SPLIT 分隔字段的字符串，代表一个服务器信息
      */
     public static native void sendServerListResult(int errorCode, String info, String[] serverInfoArray);
-    private static Thread threadNetwork = null;
+    private static volatile Thread threadNetwork = null;
     private static Timer timer = null;
     private static HttpClient httpClient = null;
     private static HttpGet httpGet = null;
@@ -52,12 +52,12 @@ public class ServerSelectNetworkHandlerJNI
     	
     	try
     	{
-	    	// A new request first stops the previous thread and timer, so only the latest request
-	    	// goes on to report.
+	    	// A new request first aborts the previous one and cancels its timer; the aborted thread is
+	    	// no longer threadNetwork and reports nothing, so only the latest request goes on to report.
 	    	if (threadNetwork != null && threadNetwork.isAlive())
 	    	{
-	    		threadNetwork.stop();
 	    		threadNetwork = null;
+	    		if (httpGet != null) httpGet.abort();
 	    	}
 	    	if (timer != null)
 	    	{
@@ -75,6 +75,8 @@ public class ServerSelectNetworkHandlerJNI
 			{
 				try
 				{
+					// The aborted thread is no longer threadNetwork, so only the time-out reports.
+					threadNetwork = null;
 					// Aborting the GET and shutting down the connection manager makes a blocked
 					// execute() return.
 					if (httpGet != null) httpGet.abort();
@@ -83,7 +85,6 @@ public class ServerSelectNetworkHandlerJNI
 						httpClient.getConnectionManager().closeExpiredConnections(); 
 						httpClient.getConnectionManager().shutdown(); 
 					}	
-					if (threadNetwork != null && threadNetwork.isAlive()) threadNetwork.stop();
 				}
 				catch (Exception e) 
 		    	{
@@ -152,6 +153,7 @@ public class ServerSelectNetworkHandlerJNI
 					}
 				} catch (Exception e) { 
 					e.printStackTrace(); 
+					if (threadNetwork != Thread.currentThread()) return;
 					if (timer != null) timer.cancel();
 					sendServerListResult(ERROR_CODE_EXCEPTION, e.getLocalizedMessage(), null);
 				}

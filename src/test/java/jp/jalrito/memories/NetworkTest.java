@@ -97,8 +97,13 @@ public class NetworkTest {
         ServerSelectNetworkHandlerJNI.sendServerListRequest(base + "/servers/object");
         assertTrue(Host.await(() -> Host.engine().contains("sendServerListResult(2, ")));
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            int before = Host.engine().length();
+            // The second request aborts the first; the aborted threads leave the engine one result.
+            ServerSelectNetworkHandlerJNI.sendServerListRequest("http://127.0.0.1:" + silent.getLocalPort() + "/");
             ServerSelectNetworkHandlerJNI.sendServerListRequest("http://127.0.0.1:" + silent.getLocalPort() + "/");
             assertTrue(Host.await(() -> Host.engine().contains("sendServerListResult(1, 网络请求超时, null)")));
+            Thread.sleep(500);
+            assertFalse(Host.engine().substring(before).contains("sendServerListResult(2"));
         }
     }
 
