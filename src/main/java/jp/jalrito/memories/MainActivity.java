@@ -397,6 +397,8 @@ public String getRegistrationId(){
 				ret = true;
 			}
 		} catch (IOException ignored) {
+		} finally {
+			try { if (ins != null) ins.close(); } catch (IOException ignored) { }
 		}
 		return ret;
 	}
@@ -427,9 +429,10 @@ public String getRegistrationId(){
 	    }
 	}
 	
-	// 一時停止は ActivityPause() から明示的に行うため、ここでは何もしない
+	// エンジンの一時停止は pause() から行うため、ここではフレームワークの一時停止だけを行う
 	@Override
 	protected void onPause(){
+		super.onPause();
 	}
 
 	public static void pause()
@@ -441,7 +444,7 @@ public String getRegistrationId(){
 	}
 	
 	/**
-	 * Runs the framework pause that the onPause override skips.
+	 * Runs the framework pause on the engine's request.
 	 */
 	public void ActivityPause(){
 		super.onPause();

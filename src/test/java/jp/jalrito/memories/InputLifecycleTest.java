@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.view.KeyEvent;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
 import java.util.Collections;
@@ -74,6 +76,9 @@ public class InputLifecycleTest {
         int before = Host.engine().length();
         controller.pause();
         assertTrue(Host.engine().substring(before).contains("MainActivity.OnSuspend()\nSoundActivity.OnSuspend()"));
+        // On a device the group pauses its children too, and the framework checks that each onPause reached it.
+        ReflectionHelpers.callInstanceMethod(Activity.class, group.getLocalActivityManager().getActivity("TOS_MainActivity"),
+                "performPause");
         ActivityManager am = (ActivityManager) group.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Collections.emptyList());
         controller.stop();
