@@ -32,6 +32,7 @@ final class PageLoadCallback implements DataCallback {
 		} else {
 			adapter.loadingFooter.showError();
 			adapter.onLoadError(res.code, res.message);
+			adapter.loading = false;
 		}
 	}
 

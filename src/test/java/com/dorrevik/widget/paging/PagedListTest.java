@@ -77,6 +77,7 @@ public class PagedListTest {
         adapter.loadNextPage();
         assertTrue(Host.await(() -> errors.size() == 1));
         assertEquals("1 页码无效", errors.get(0));
+        assertFalse(adapter.loading);
         assertEquals(View.VISIBLE, adapter.loadingFooter.getChildAt(2).getVisibility());
         pageShift = 0;
         load(new RetryListener(adapter), 10);
