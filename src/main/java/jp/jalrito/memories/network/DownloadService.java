@@ -163,8 +163,9 @@ public class DownloadService extends IntentService {
 	protected void sendProgressBroadcast(int fileLength, int totalByte,String _filename,int _sendID,int _NowRead) {
 		Intent intent = new Intent();
 	    int percent = 0;  
-	    if(fileLength >= 0) {  
-	        // 2048 of 4096 bytes gives 50; long, so files past 21 MB don't overflow.
+	    if(fileLength > 0) {  
+	        // 2048 of 4096 bytes gives 50; long, so files past 21 MB don't overflow. An empty file
+	        // keeps -1, as there is nothing to divide by.
 	        percent = (int) ((long) totalByte * 100 / fileLength);  
 	    } else {  
 	    	percent = -1;  
