@@ -129,9 +129,9 @@ public class DownloadService extends IntentService {
 			fos.getFD().sync();
 			dis.close();
 			fos.close();
-			// With an unknown length, loop broadcasts carried percent -1. Passing totalByte as the
-			// size here yields 100 percent.
-			if(lengthOfFile < 0)
+			// With an unknown length, loop broadcasts carried percent -1, and an empty file sent none.
+			// Passing totalByte as the size here yields 100 percent, or completion for an empty file.
+			if(lengthOfFile <= 0)
 				sendProgressBroadcast(totalByte, totalByte,localFileFullPath,_sendID,0);
 			
 			DebugLog.d(TAG, "FileDownLoadEnd:" + localFileFullPath);
