@@ -70,16 +70,16 @@ public class ActivityGroupActivity extends ActivityGroup {
 		Intent mainIntent = new Intent(this, MainActivity.class);
 		// Views are added in this order, so later windows draw on top: main at the bottom, then
 		// sub, sound and outline. Activities started without addView show nothing.
-		Window w1 = activityManager.startActivity(
+		Window mainWindow = activityManager.startActivity(
 				"TOS_MainActivity", mainIntent);
-		View decorView = w1.getDecorView();
+		View decorView = mainWindow.getDecorView();
 		layout.addView(decorView);
 		
         // Sub用のViewの追加
         Intent subViewIntent = new Intent(this, SubViewActivity.class);
-        Window w2 = activityManager.startActivity(
+        Window subViewWindow = activityManager.startActivity(
         		"TOS_SubViewActivity", subViewIntent);
-        decorView = w2.getDecorView();
+        decorView = subViewWindow.getDecorView();
 		layout.addView(decorView);
 		
 		// HTTP接続用アクティビティの追加
@@ -89,9 +89,9 @@ public class ActivityGroupActivity extends ActivityGroup {
         
         // サウンド出力用のアクティビティの追加
         Intent soundIntent = new Intent(this, SoundActivity.class);
-        Window w4 = activityManager.startActivity(
+        Window soundWindow = activityManager.startActivity(
         		"TOS_SoundActivity", soundIntent);
-        decorView = w4.getDecorView();
+        decorView = soundWindow.getDecorView();
 		layout.addView(decorView);
 		
 		// 課金用アクティビティの追加
@@ -106,9 +106,9 @@ public class ActivityGroupActivity extends ActivityGroup {
         
         //輪郭線用のViewの追加
         Intent outlineIntent = new Intent(this, OutlineViewActivity.class);
-        Window w7 = activityManager.startActivity(
+        Window outlineWindow = activityManager.startActivity(
         		"TOS_OutLineActivity",outlineIntent);
-        decorView = w7.getDecorView();
+        decorView = outlineWindow.getDecorView();
         layout.addView(decorView);
         
         // UtilPurchase用アクティビティの追加
@@ -174,20 +174,20 @@ public class ActivityGroupActivity extends ActivityGroup {
         // (2) gives act 1, both with the first pointer's coordinates. UP (1), CANCEL (3, 3 & 5 =
         // 1) and POINTER_DOWN (5) give act 3. POINTER_UP (6) gives act 0.
         if( pointCount > 0 && (action & MotionEvent.ACTION_POINTER_DOWN)== 0 ){
-            int a = 1;
+            int act = 1;
             if(action == MotionEvent.ACTION_DOWN){
-            	a = 2; //act:ACTION_DOWN
+            	act = 2; //act:ACTION_DOWN
             }
             int x = (int)event.getX(0);
             int y = (int)event.getY(0);
-            this.setTouch(a, x, y);
+            this.setTouch(act, x, y);
         }else if( (action & MotionEvent.ACTION_UP)!=0 ){
-        	int a = 3; //act:ACTION_UP
-            this.setTouch(a, -1, -1);
+        	int act = 3; //act:ACTION_UP
+            this.setTouch(act, -1, -1);
         }
         else{
-        	int a = 0; //act:ACTION_NON
-            this.setTouch(a, -1, -1);
+        	int act = 0; //act:ACTION_NON
+            this.setTouch(act, -1, -1);
         }      
         // Only the first finger going down counts as a touch outside the sub view.
         if(action == MotionEvent.ACTION_DOWN){
@@ -238,8 +238,7 @@ public class ActivityGroupActivity extends ActivityGroup {
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
 		boolean result = false;
-		String str = "event";
-		DebugLog.v("KeyEvent +=", str);
+		DebugLog.v("KeyEvent +=", "event");
 		// The back key is always consumed on both down and up and never reaches super, so the
 		// default back handling never runs. Other keys go through unchanged.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) 
