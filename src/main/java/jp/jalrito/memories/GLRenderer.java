@@ -62,8 +62,8 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         paint = new Paint();
         FontBuf = ByteBuffer.allocate(1024);
 
-        font1 = Typeface.create(Typeface.DEFAULT, 0);
-        font2 = Typeface.create(Typeface.DEFAULT, 0);
+        font1 = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
+        font2 = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
 
         DebugLog.d("Java", "call mainInit()");
         mainInit(mWidth, mHeight, mainZipPath);
@@ -88,9 +88,9 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         // After 5000 µs of work, sleep is 10000 µs (10,000,000 ns). mainRend must return a
         // positive rate.
         float r_frame_time = 1000.0f * 1000.0f / fps;   //目標経過時間(usec)
-        float  temp      = (time2 - time1) / 1000.0f;
+        float  elapsed_time = (time2 - time1) / 1000.0f;
 
-        float wait_frame_time = r_frame_time*0.9f - temp;  //残り許容時間(usec)
+        float wait_frame_time = r_frame_time*0.9f - elapsed_time;  //残り許容時間(usec)
         long sleep_time      = (long)(wait_frame_time * 1000.0f); // 待ち時間(nsec)
 
         if (sleep_time > 0) {

@@ -114,9 +114,9 @@ public class SplashVideoView extends VideoView {
 		Log.d("Video Activity File Name", fileName);
 
 		Display display = mActivity.getWindowManager().getDefaultDisplay();
-		int mScreenHeight = display.getWidth();
-		int mScreenWidth = display.getHeight();
-		mVideoEngine = new VideoEngine(mActivity, this, fileName, mScreenHeight, mScreenWidth);
+		int screenWidth = display.getWidth();
+		int screenHeight = display.getHeight();
+		mVideoEngine = new VideoEngine(mActivity, this, fileName, screenWidth, screenHeight);
 		mVideoEngine.start();
 	}
 
