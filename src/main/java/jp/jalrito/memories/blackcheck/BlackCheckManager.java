@@ -22,7 +22,7 @@ public class BlackCheckManager {
 		handler = new BlackCheckHandler(context);
 	}
 
-	private BlackCheckService floatService;
+	private BlackCheckService blackCheckService;
 	
 	public boolean binderBlackCheckService(){
 		Intent intent = new Intent(mContext,BlackCheckService.class);
@@ -48,8 +48,8 @@ public class BlackCheckManager {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// This cast holds because BlackCheckService.onBind returns its BlackCheckBind. Checks
 			// start only once the bind completes.
-			floatService = ((BlackCheckService.BlackCheckBind) service).getService();
-			floatService.isRigged(handler);
+			blackCheckService = ((BlackCheckService.BlackCheckBind) service).getService();
+			blackCheckService.startCheck(handler);
 		}
 	};
 	

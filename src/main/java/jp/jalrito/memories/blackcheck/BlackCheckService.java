@@ -21,7 +21,7 @@ public class BlackCheckService extends Service {
 	private Context context;
 	private String packageName;
 	protected String appid = "YOUR_APP_ID";
-	private MyTimerTask myTimerTask;
+	private BlackCheckTask blackCheckTask;
 	private int versionCode;
 
 	@Override
@@ -43,7 +43,7 @@ public class BlackCheckService extends Service {
 			e.printStackTrace();
 		}
 
-		// A java.util.Timer cannot schedule new tasks once cancelled. After cancelTimer, isRigged
+		// A java.util.Timer cannot schedule new tasks once cancelled. After cancelTimer, startCheck
 		// would throw IllegalStateException.
 		timer = new Timer();
 	}
@@ -58,14 +58,14 @@ public class BlackCheckService extends Service {
 		if(timer!=null){
 			timer.cancel();
 		}
-		if (myTimerTask != null) {
-			myTimerTask.cancel();
+		if (blackCheckTask != null) {
+			blackCheckTask.cancel();
 		}
 	}
-	public void isRigged(BlackCheckManager.BlackCheckHandler handler){
-		myTimerTask = new MyTimerTask(handler);
+	public void startCheck(BlackCheckManager.BlackCheckHandler handler){
+		blackCheckTask = new BlackCheckTask(handler);
 		// The first run is immediate, then it repeats every 100000 ms (100 s).
-		timer.schedule(myTimerTask, 0, 100000);
+		timer.schedule(blackCheckTask, 0, 100000);
 	}
 	public class BlackCheckBind extends Binder {
 		public BlackCheckService getService() {
@@ -73,10 +73,10 @@ public class BlackCheckService extends Service {
 		}
 	}
 
-	class MyTimerTask extends TimerTask {
+	class BlackCheckTask extends TimerTask {
 		BlackCheckManager.BlackCheckHandler mHandler;
-		public MyTimerTask(BlackCheckManager.BlackCheckHandler Handler) {
-			mHandler = Handler;
+		public BlackCheckTask(BlackCheckManager.BlackCheckHandler handler) {
+			mHandler = handler;
 		}
 
 		@Override
@@ -85,19 +85,19 @@ public class BlackCheckService extends Service {
 			// activity. The first non-empty result sends one message and stops all further checks.
 			DebugLog.v("BlackCheckManager", "检索外挂黑名单");
 			Map<String, String> map = CheckBlack.getBlackInfo(context,
-					"process", appid,String.valueOf(versionCode));
+					CheckBlack.TYPE_PROCESS, appid,String.valueOf(versionCode));
 			if (map != null && map.size() > 0) {
 				mHandler.sendEmptyMessage(0);
 				cancelTimer();
 			} else {
 				map = CheckBlack.getBlackInfo(context,
-						"package", appid,String.valueOf(versionCode));
+						CheckBlack.TYPE_PACKAGE, appid,String.valueOf(versionCode));
 				if (map != null && map.size() > 0) {
 					mHandler.sendEmptyMessage(0);
 					cancelTimer();
 				} else {
 					map = CheckBlack.getBlackInfo(context,
-							"activity", appid,String.valueOf(versionCode));
+							CheckBlack.TYPE_ACTIVITY, appid,String.valueOf(versionCode));
 					if (map != null && map.size() > 0) {
 						mHandler.sendEmptyMessage(0);
 						cancelTimer();
