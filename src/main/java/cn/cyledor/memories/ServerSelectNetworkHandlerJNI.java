@@ -13,7 +13,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -107,14 +106,12 @@ public class ServerSelectNetworkHandlerJNI
 			public void run() {
 				long start = System.currentTimeMillis();
 				httpGet = new HttpGet(urlStr);
-				HttpParams hp = httpGet.getParams();
-				hp.getParameter("true");
 				httpClient = new DefaultHttpClient();
 				try {
-					HttpResponse ht = httpClient.execute(httpGet);
-					if (ht.getStatusLine().getStatusCode() == 200) {
-						HttpEntity he = ht.getEntity();
-						InputStream is = he.getContent();
+					HttpResponse httpResponse = httpClient.execute(httpGet);
+					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+						HttpEntity httpEntity = httpResponse.getEntity();
+						InputStream is = httpEntity.getContent();
 						BufferedReader br = new BufferedReader(new InputStreamReader(is));
 						String readLine = "";
 						String response = "";

@@ -12,8 +12,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.Key;
-import java.security.SecureRandom;
-import java.security.spec.AlgorithmParameterSpec;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -207,14 +205,12 @@ public class CheckBlack {
 	public static byte[] decode(String strKey, byte[] data) throws Exception {
 		
 		try {
-			SecureRandom sr = new SecureRandom();
 			DESKeySpec dks = new DESKeySpec(strKey.getBytes());
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 			Key secretKey = keyFactory.generateSecret(dks);
 			Cipher instance = Cipher.getInstance("DES/CBC/PKCS5Padding");
 			IvParameterSpec iv = new IvParameterSpec(strKey.getBytes());
-			AlgorithmParameterSpec paramSpec = iv;
-			instance.init(Cipher.DECRYPT_MODE, secretKey, paramSpec);
+			instance.init(Cipher.DECRYPT_MODE, secretKey, iv);
 			return instance.doFinal(data);
 		} catch (Exception e) {
 			throw new Exception(e);
@@ -236,9 +232,9 @@ public class CheckBlack {
 		String appid = "";
 		String appVersion = "";
 		
-		BCallable(String paramAppid, String paramAppVersion) {
-			appid = paramAppid;
-			appVersion = paramAppVersion;
+		BCallable(String appid, String appVersion) {
+			this.appid = appid;
+			this.appVersion = appVersion;
 		}
 		
 		@Override
@@ -253,8 +249,7 @@ public class CheckBlack {
 
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity httpEntity = httpResponse.getEntity();
-					String jsonString = EntityUtils.toString(httpEntity);
-					json = jsonString;
+					json = EntityUtils.toString(httpEntity);
 				}
 			} catch (final Exception e) {
 				json = "";
