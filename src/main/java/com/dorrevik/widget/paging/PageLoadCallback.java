@@ -21,7 +21,7 @@ final class PageLoadCallback implements DataCallback {
 			adapter.pageIndex++;
 			
 			// 返回条数不足一页时表示已加载到最后一页
-			if (res.getItems().size() != 10) {
+			if (res.getItems().size() != PagedAdapter.getPageSize()) {
 				adapter.endReached = true;
 			} else {
 				adapter.loadingFooter.showMore();

@@ -112,7 +112,7 @@ public abstract class PagedAdapter extends BaseAdapter {
 
 	public abstract View createItemView(ResTO res);
 	
-	private static int getPageSize() {
+	static int getPageSize() {
 		return 10;
 	}
 }
