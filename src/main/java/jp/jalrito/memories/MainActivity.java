@@ -141,8 +141,8 @@ public class MainActivity extends Activity {
 		String imei = telManager.getDeviceId();
 		String	imsi = telManager.getSubscriberId();
 		
-		WifiManager wm2 = ( WifiManager ) getSystemService( Context.WIFI_SERVICE );
-		WifiInfo info = wm2.getConnectionInfo();
+		WifiManager wifiManager = ( WifiManager ) getSystemService( Context.WIFI_SERVICE );
+		WifiInfo info = wifiManager.getConnectionInfo();
 		String	macAddress	= info.getMacAddress();
         
 		// Null MAC, IMEI and IMSI are all turned into "" so SetDeviceData never receives null.
@@ -239,9 +239,8 @@ public class MainActivity extends Activity {
 		mGLSurfaceView.setEGLConfigChooser( new MainChooser() );
 		mGLSurfaceView.setRenderer( new GLRenderer( this ) );
 		
-		int snum = android.os.Build.VERSION.SDK_INT;
 		// setPreserveEGLContextOnPause exists only from API 11.
-		if( snum >= 11 ){
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ){
 			mGLSurfaceView.setPreserveEGLContextOnPause( true );
 		}
 				

@@ -57,7 +57,7 @@ public class DownloadService extends IntentService {
 			// インターネット
 		    DebugLog.d(TAG, urlPath);
 		    URL url = new URL(urlPath);
-			String localFileFullPath = MainActivity.LocalData_Path+ "/tmp" + "/" + getFilenameFromURL(urlPath);
+			String localFileFullPath = MainActivity.LocalData_Path+ MainActivity.TMP_PATH + "/" + getFilenameFromURL(urlPath);
 			if(null!=outputPath)
 				localFileFullPath = outputPath;
 			DebugLog.d(TAG, localFileFullPath);
@@ -145,10 +145,10 @@ public class DownloadService extends IntentService {
 			FileReciveError(_sendID,HTTPConnectActivity.Network_ErrorType.TimeOut.ordinal());
 			e.printStackTrace();
 		}
-		catch (Exception e2)
+		catch (Exception e)
 		{
 			FileReciveError(_sendID,HTTPConnectActivity.Network_ErrorType.Failed.ordinal());
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 	
@@ -192,8 +192,7 @@ public class DownloadService extends IntentService {
 		} else {
 			q = url.split("/");
 		}
-		String s = q[q.length - 1];
-		return s;
+		return q[q.length - 1];
 	}
 
 	private native void FileReciveError(int _ID,int _ErrorType);
